@@ -1,0 +1,5 @@
+package com.mellatra.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
