@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics v4's Tracker: hits are built and dropped.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+	private final String trackingId;
+
+	Tracker(String trackingId) {
+		this.trackingId = trackingId;
+	}
+
+	public void send(Map<String, String> hit) {
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil: this device has Play services.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+
+	public static boolean isUserRecoverableError(int errorCode) {
+		// Only a missing or outdated Play services app is: this device's is neither.
+		return false;
+	}
+
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode)
+				.setPositiveButton(android.R.string.ok, null).create();
+	}
+}
