@@ -144,7 +144,7 @@ public class StubServer {
 		server.stop(0);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith("/images/")) {
 			send(exchange, 200, "image/png", placeholder(path));
@@ -262,7 +262,7 @@ public class StubServer {
 	}
 
 	/** How many times an action was counted for an offer, e.g. stat(1, "share"). */
-	public int stat(int offerId, String action) {
+	public synchronized int stat(int offerId, String action) {
 		return stats.getOrDefault(offerId + ":" + action, 0);
 	}
 

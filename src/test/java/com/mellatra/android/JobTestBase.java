@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import device.DeviceAccount;
@@ -56,7 +57,13 @@ public abstract class JobTestBase {
 
 	@After
 	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	void serverDown() {
 		server.stop();
+		server = null;
 	}
 
 	LocationManager locationManager() {
@@ -75,11 +82,14 @@ public abstract class JobTestBase {
 		return PreferencesProvider.getInstance(app);
 	}
 
-	/** Runs the main thread, letting background tasks answer, until condition holds. */
+	/**
+	 * Runs the main thread, letting background tasks answer and the clock go on (layout and
+	 * animations need it), until condition holds.
+	 */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -98,8 +108,11 @@ public abstract class JobTestBase {
 				.toString();
 	}
 
+	/** Waits for a toast of the app that says text. */
 	static void waitForToast(String text) {
-		waitFor(() -> text.equals(toast()));
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(
+				toast -> text.equals(((TextView) toast.getView().findViewById(R.id.customtoast_text)).getText()
+						.toString())));
 	}
 
 	static <T extends Activity> T open(Class<T> type) {

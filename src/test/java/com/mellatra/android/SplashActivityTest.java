@@ -2,8 +2,12 @@ package com.mellatra.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.mellatra.android.data.PreferencesProvider;
 
@@ -19,6 +23,49 @@ public class SplashActivityTest extends JobTestBase {
 		assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, prefs().getInt(PreferencesProvider.REG_ID, 0));
 		assertEquals(1, prefs().getInt(PreferencesProvider.COUNTRY_ID, 0));
+		assertFalse(prefs().getString(PreferencesProvider.PUSH_TOKEN, "").isEmpty());
 		assertFalse(prefs().getBoolean(PreferencesProvider.FIRST_TIME_OPENING, true));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void firstLaunchWithLocationOffOpensLocationSettings() {
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		SplashActivity splash = open(SplashActivity.class);
+
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(splash).getAction());
+		assertEquals(app.getString(R.string.message_enable_location), toast());
+		assertTrue(prefs().getBoolean(PreferencesProvider.FIRST_TIME_OPENING, true));
+	}
+
+	@Test
+	public void firstLaunchWithTheServerDownKeepsTheFlag() {
+		serverDown();
+		SplashActivity splash = open(SplashActivity.class);
+
+		waitForToast(app.getString(R.string.message_check_internet));
+		assertTrue(prefs().getBoolean(PreferencesProvider.FIRST_TIME_OPENING, true));
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
+	/** Tutorial first, then login while the profile is skipped, then main once brands are picked. */
+	@Test
+	public void laterLaunchesRouteByTheStoredFlags() {
+		prefs().putBoolean(PreferencesProvider.FIRST_TIME_OPENING, false);
+		assertEquals(TutorialActivity.class.getName(), routeOf(open(SplashActivity.class)));
+
+		prefs().putBoolean(PreferencesProvider.SKIPPED_TUTORIAL, true);
+		assertEquals(LoginActivity.class.getName(), routeOf(open(SplashActivity.class)));
+
+		prefs().putBoolean(PreferencesProvider.SKIPPED_PROFILE, false);
+		assertEquals(UserBrandsActivity.class.getName(), routeOf(open(SplashActivity.class)));
+
+		prefs().putBoolean(PreferencesProvider.PICKED_BRANDS, true);
+		assertEquals(MainActivity.class.getName(), routeOf(open(SplashActivity.class)));
+	}
+
+	private static String routeOf(SplashActivity splash) {
+		assertTrue(splash.isFinishing());
+		return nextStarted(splash).getComponent().getClassName();
 	}
 }
