@@ -322,11 +322,13 @@ public class StubServer {
 		int countryId = 0;
 		double best = Double.MAX_VALUE;
 		for (Country country : catalogue.countries)
-			for (City city : country.cities)
-				if (distanceKm(lat, lon, city.lat, city.lon) < best) {
-					best = distanceKm(lat, lon, city.lat, city.lon);
+			for (City city : country.cities) {
+				double distance = distanceKm(lat, lon, city.lat, city.lon);
+				if (distance < best) {
+					best = distance;
 					countryId = country.id;
 				}
+			}
 		return countryId;
 	}
 

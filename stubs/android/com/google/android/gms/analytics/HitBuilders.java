@@ -37,35 +37,26 @@ public class HitBuilders {
 		}
 	}
 
+	/**
+	 * The stand-in's screen views carry no e-commerce fields: the tracker drops every hit.
+	 */
 	public static class ScreenViewBuilder {
-		private final Map<String, String> hit = new HashMap<String, String>();
-		private int impressions;
-		private int products;
-
-		public ScreenViewBuilder() {
-			hit.put("&t", "screenview");
-		}
-
 		public ScreenViewBuilder addImpression(Product product, String impressionList) {
-			impressions++;
-			hit.put("&il" + impressions + "nm", impressionList);
-			hit.putAll(product.build("&il" + impressions + "pi1"));
 			return this;
 		}
 
 		public ScreenViewBuilder addProduct(Product product) {
-			products++;
-			hit.putAll(product.build("&pr" + products));
 			return this;
 		}
 
 		public ScreenViewBuilder setProductAction(ProductAction action) {
-			hit.putAll(action.build());
 			return this;
 		}
 
 		public Map<String, String> build() {
-			return new HashMap<String, String>(hit);
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("&t", "screenview");
+			return hit;
 		}
 	}
 }

@@ -5,12 +5,6 @@ import java.util.Map;
 
 public class Tracker {
 
-	private final String trackingId;
-
-	Tracker(String trackingId) {
-		this.trackingId = trackingId;
-	}
-
 	public void send(Map<String, String> hit) {
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Tag Manager's DataLayer: pushed values are kept in its model.
+// Stand-in for Google Tag Manager's DataLayer: pushed values are kept in its model, sent nowhere.
 package com.google.android.gms.tagmanager;
 
 import java.util.ArrayList;

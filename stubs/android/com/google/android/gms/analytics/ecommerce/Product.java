@@ -1,53 +1,33 @@
-// Stand-in for Google Analytics v4's ecommerce Product.
+// Stand-in for Google Analytics v4's ecommerce Product: a builder whose fields go nowhere.
 package com.google.android.gms.analytics.ecommerce;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class Product {
 
-	private final Map<String, String> fields = new HashMap<String, String>();
-
-	private Product set(String key, String value) {
-		fields.put(key, value);
+	public Product setId(String id) {
 		return this;
 	}
 
-	public Product setId(String id) {
-		return set("id", id);
-	}
-
 	public Product setName(String name) {
-		return set("nm", name);
+		return this;
 	}
 
 	public Product setCategory(String category) {
-		return set("ca", category);
+		return this;
 	}
 
 	public Product setBrand(String brand) {
-		return set("br", brand);
+		return this;
 	}
 
 	public Product setVariant(String variant) {
-		return set("va", variant);
+		return this;
 	}
 
 	public Product setPosition(int position) {
-		return set("ps", String.valueOf(position));
+		return this;
 	}
 
 	public Product setCustomDimension(int index, String value) {
-		return set("cd" + index, value);
-	}
-
-	/**
-	 * The fields as hit parameters under prefix.
-	 */
-	public Map<String, String> build(String prefix) {
-		Map<String, String> hit = new HashMap<String, String>();
-		for (Map.Entry<String, String> field : fields.entrySet())
-			hit.put(prefix + field.getKey(), field.getValue());
-		return hit;
+		return this;
 	}
 }
