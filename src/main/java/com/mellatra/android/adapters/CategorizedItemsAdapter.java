@@ -40,18 +40,27 @@ public abstract class CategorizedItemsAdapter extends BaseAdapter {
 
 	protected abstract View getHeaderView(String caption, int index, View convertView, ViewGroup parent);
 
-	@Override
-	public Object getItem(int position) {
-		for (Section section : sections) {
-			// The header takes the section's first row.
-			if (position == 0)
-				return section.caption;
-			int size = section.adapter.getCount() + 1;
+	/**
+	 * The index of the section a row belongs to, and the row within that section's adapter, or -1
+	 * for the section's header. Null past the last row.
+	 */
+	private int[] locate(int position) {
+		for (int index = 0; index < sections.size(); index++) {
+			int size = sections.get(index).adapter.getCount() + 1;
 			if (position < size)
-				return section.adapter.getItem(position - 1);
+				return new int[] { index, position - 1 };
 			position -= size;
 		}
 		return null;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		int[] at = locate(position);
+		if (at == null)
+			return null;
+		Section section = sections.get(at[0]);
+		return at[1] < 0 ? section.caption : section.adapter.getItem(at[1]);
 	}
 
 	@Override
@@ -75,17 +84,16 @@ public abstract class CategorizedItemsAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int typeOffset = TYPE_SECTION_HEADER + 1;
-		for (Section section : sections) {
-			if (position == 0)
-				return TYPE_SECTION_HEADER;
-			int size = section.adapter.getCount() + 1;
-			if (position < size)
-				return typeOffset + section.adapter.getItemViewType(position - 1);
-			position -= size;
-			typeOffset += section.adapter.getViewTypeCount();
-		}
-		return IGNORE_ITEM_VIEW_TYPE;
+		int[] at = locate(position);
+		if (at == null)
+			return IGNORE_ITEM_VIEW_TYPE;
+		if (at[1] < 0)
+			return TYPE_SECTION_HEADER;
+		// A section's types follow the header's and those of the sections before it.
+		int type = TYPE_SECTION_HEADER + 1;
+		for (int index = 0; index < at[0]; index++)
+			type += sections.get(index).adapter.getViewTypeCount();
+		return type + sections.get(at[0]).adapter.getItemViewType(at[1]);
 	}
 
 	@Override
@@ -105,16 +113,12 @@ public abstract class CategorizedItemsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int index = 0;
-		for (Section section : sections) {
-			if (position == 0)
-				return getHeaderView(section.caption, index, convertView, parent);
-			int size = section.adapter.getCount() + 1;
-			if (position < size)
-				return section.adapter.getView(position - 1, convertView, parent);
-			position -= size;
-			index++;
-		}
-		return null;
+		int[] at = locate(position);
+		if (at == null)
+			return null;
+		Section section = sections.get(at[0]);
+		if (at[1] < 0)
+			return getHeaderView(section.caption, at[0], convertView, parent);
+		return section.adapter.getView(at[1], convertView, parent);
 	}
 }
