@@ -41,28 +41,31 @@ public class Request {
 	}
 
 	/**
-	 * Answers on the main thread's next turn. Only /me of an open session has properties.
+	 * Answers on the main thread's next turn, as Graph answers later. Only /me of an open session,
+	 * with an account still signed in on the device then, has properties; any other request fails,
+	 * and its response carries no graph object.
 	 */
 	public void executeAsync() {
-		final Map<String, Object> properties = new HashMap<String, Object>();
-		DeviceAccount account = DeviceAccount.signedIn;
-		if ("/me".equals(graphPath) && session.isOpened() && account != null) {
-			String fields = parameters.getString("fields", "id,name");
-			List<String> asked = Arrays.asList(fields.split(","));
-			properties.put("id", account.id);
-			put(properties, asked, "name", account.name);
-			put(properties, asked, "email", account.email);
-			put(properties, asked, "gender", account.gender);
-			if (account.birthday != null) {
-				// Graph gives the birthday as MM/dd/yyyy.
-				String[] ymd = account.birthday.split("-");
-				put(properties, asked, "birthday", ymd[1] + "/" + ymd[2] + "/" + ymd[0]);
-			}
-			put(properties, asked, "picture", account.pictureUrl);
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				DeviceAccount account = DeviceAccount.signedIn;
+				if (!"/me".equals(graphPath) || !session.isOpened() || account == null) {
+					callback.onCompleted(new Response(null));
+					return;
+				}
+				Map<String, Object> properties = new HashMap<String, Object>();
+				List<String> asked = Arrays.asList(parameters.getString("fields", "id,name").split(","));
+				properties.put("id", account.id);
+				put(properties, asked, "name", account.name);
+				put(properties, asked, "email", account.email);
+				put(properties, asked, "gender", account.gender);
+				if (account.birthday != null) {
+					// Graph gives the birthday as MM/dd/yyyy.
+					String[] ymd = account.birthday.split("-");
+					put(properties, asked, "birthday", ymd[1] + "/" + ymd[2] + "/" + ymd[0]);
+				}
+				put(properties, asked, "picture", account.pictureUrl);
 				callback.onCompleted(new Response(new GraphObject(properties)));
 			}
 		});

@@ -34,7 +34,7 @@ public class AboutActivity extends ActionBarActivity {
 		
 		version.setText("Version "+Utils.getAppVersion(this));
 		String year = Calendar.getInstance().get(Calendar.YEAR)+"";
-		copyright.setText("Copyright \uFFFD "+year+" Example Company.\nAll rights reserved.");
+		copyright.setText("Copyright \u00A9 "+year+" Example Company.\nAll rights reserved.");
 	}
 	
 	@Override

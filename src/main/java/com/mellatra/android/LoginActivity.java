@@ -83,6 +83,11 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
     * second one.
     */
    private boolean mIntentInProgress;
+   /**
+    * The dialog of the last request. onDestroy dismisses it, so a request that outlives the
+    * screen leaks no window and its own dismiss does nothing.
+    */
+   private LoadingDialog loadingDialog;
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -118,6 +123,14 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
       if (mGoogleApiClient.isConnected()) {
          mGoogleApiClient.disconnect();
       }
+   }
+
+   @Override
+   protected void onDestroy() {
+      if (loadingDialog != null) {
+         loadingDialog.dismiss();
+      }
+      super.onDestroy();
    }
 
    private void initView() {
@@ -196,6 +209,11 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
                         @Override
                         public void onCompleted(Response response) {
                            GraphObject response1 = response.getGraphObject();
+                           // A failed request carries no graph object. Like a failed session, it
+                           // is ignored.
+                           if (response1 == null) {
+                              return;
+                           }
 
                            userSourceId = UserDataProvider.USER_SOURCE_FB;
 
@@ -276,8 +294,10 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
          }
       }
       catch (Exception e) {
-         // Any exception here is only logged, and the login stops without feedback.
+         // Any exception here is logged and the login stops without feedback. The client is
+         // disconnected, so the next Google tap connects and tries again.
          e.printStackTrace();
+         mGoogleApiClient.disconnect();
       }
    }
 
@@ -359,7 +379,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
    }
 
    private void updateProfile() {
-      final LoadingDialog d = new LoadingDialog(LoginActivity.this, getString(R.string.message_login),
+      final LoadingDialog d = loadingDialog = new LoadingDialog(LoginActivity.this, getString(R.string.message_login),
             getString(R.string.message_wait));
       d.show();
 
@@ -405,7 +425,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
    }
 
    private void replaceProfile(final int uid) {
-      final LoadingDialog d = new LoadingDialog(LoginActivity.this, getString(R.string.message_login),
+      final LoadingDialog d = loadingDialog = new LoadingDialog(LoginActivity.this, getString(R.string.message_login),
             getString(R.string.message_wait));
       d.show();
 

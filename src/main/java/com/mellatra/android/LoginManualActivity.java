@@ -39,6 +39,11 @@ public class LoginManualActivity extends ActionBarActivity {
    private EditText pass_text;
    private Button login;
    private Button register;
+   /**
+    * The dialog of the last request. onDestroy dismisses it, so a request that outlives the
+    * screen leaks no window and its own dismiss does nothing.
+    */
+   private LoadingDialog loadingDialog;
 
    int regId;
 
@@ -113,6 +118,14 @@ public class LoginManualActivity extends ActionBarActivity {
    }
    
    @Override
+   protected void onDestroy() {
+      if (loadingDialog != null) {
+         loadingDialog.dismiss();
+      }
+      super.onDestroy();
+   }
+
+   @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       // Any menu item, including Up, closes the screen without setting a result, so the caller
       // sees RESULT_CANCELED.
@@ -122,7 +135,7 @@ public class LoginManualActivity extends ActionBarActivity {
    }
    
    private void login(final String email, final String password) {
-      final LoadingDialog d = new LoadingDialog(LoginManualActivity.this, getString(R.string.message_login), getString(R.string.message_wait));
+      final LoadingDialog d = loadingDialog = new LoadingDialog(LoginManualActivity.this, getString(R.string.message_login), getString(R.string.message_wait));
       d.show();
       
       new AsyncTask<Void, Void, UserProfile>() {
@@ -150,9 +163,9 @@ public class LoginManualActivity extends ActionBarActivity {
             d.dismiss();
             
             if (result != null) {
-               // Only status 1 counts as success. Any other status is treated as wrong
-               // credentials.
-               if (result.status == 1) {
+               // Only status 1 with the user's data counts as success. Anything else is treated
+               // as wrong credentials.
+               if (result.status == 1 && result.data != null) {
                   // Clearing the flag makes LoginActivity.finishLogin route to UserBrandsActivity.
                   PreferencesProvider.getInstance(LoginManualActivity.this).putBoolean(PreferencesProvider.SKIPPED_PROFILE, false);
                   

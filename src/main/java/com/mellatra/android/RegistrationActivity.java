@@ -51,6 +51,12 @@ public class RegistrationActivity extends ActionBarActivity {
 
 	private int regId;
 
+	/**
+	 * The dialog of the last request. onDestroy dismisses it, so a request that outlives the
+	 * screen leaks no window and its own dismiss does nothing.
+	 */
+	private LoadingDialog loadingDialog;
+
 	/*
 	 * particularity sex can be : "male" or "female"
 	 */
@@ -187,6 +193,13 @@ public class RegistrationActivity extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// When click on back, finish activity :
@@ -319,7 +332,7 @@ public class RegistrationActivity extends ActionBarActivity {
 			final String password, final String sex, final String birthday,
 			final String nationality) {
 
-		final LoadingDialog dialog = new LoadingDialog(
+		final LoadingDialog dialog = loadingDialog = new LoadingDialog(
 				RegistrationActivity.this, getString(R.string.message_registering),
 				getString(R.string.message_wait));
 		dialog.show();

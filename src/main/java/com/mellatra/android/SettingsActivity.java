@@ -35,6 +35,12 @@ public class SettingsActivity extends ActionBarActivity {
 
 	private ImageView location, push;
 
+	/**
+	 * The dialog of the last request. onDestroy dismisses it, so a request that outlives the
+	 * screen leaks no window and its own dismiss does nothing.
+	 */
+	private LoadingDialog loadingDialog;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -57,7 +63,7 @@ public class SettingsActivity extends ActionBarActivity {
 
 	private void loadPushSettings() {
 
-		final LoadingDialog dialog = new LoadingDialog(SettingsActivity.this,
+		final LoadingDialog dialog = loadingDialog = new LoadingDialog(SettingsActivity.this,
 				getString(R.string.settings_gettingsettings), "");
 		dialog.show();
 
@@ -101,7 +107,7 @@ public class SettingsActivity extends ActionBarActivity {
 
 	private void updatePushSettings() {
 
-		final LoadingDialog dialog = new LoadingDialog(SettingsActivity.this,
+		final LoadingDialog dialog = loadingDialog = new LoadingDialog(SettingsActivity.this,
 				getString(R.string.settings_updatingsettings), "");
 		dialog.show();
 
@@ -166,6 +172,13 @@ public class SettingsActivity extends ActionBarActivity {
 		((Mellatra) getApplication()).getTracker();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -74,9 +74,15 @@ public class SplashActivity extends Activity implements
             }else if (checkPlayServices()) {
 
                 Migrator.migrateV1toV2(this);
-                locationClient = new LocationClient(this,
-                        this, this);
-                locationClient.connect();
+                // One client for the screen. A later resume, e.g. back from a resolution, connects
+                // it again only when it is not connected, so one registration flow runs.
+                if (locationClient == null) {
+                    locationClient = new LocationClient(this,
+                            this, this);
+                }
+                if (!locationClient.isConnected()) {
+                    locationClient.connect();
+                }
                 AlarmReceiver alarmReceiver = new AlarmReceiver();
                 alarmReceiver.setAlarms(this);
                 playAnimations();
@@ -136,7 +142,7 @@ public class SplashActivity extends Activity implements
                 PreferencesProvider.getInstance(SplashActivity.this).putString(PreferencesProvider.PUSH_TOKEN, regId);
 
                 // Retry GCM registration once, then register with or without a push token
-                if(regId != null && regId.length()>0 || gcmTryCount == 2)
+                if(regId != null && regId.length()>0 || gcmTryCount >= 2)
                 register();
                 else
                     registerInBackground();
@@ -214,13 +220,17 @@ public class SplashActivity extends Activity implements
             try {
                 // Uses the same request code as PLAY_SERVICES_RESOLUTION_REQUEST.
                 connectionResult.startResolutionForResult(this, 9000);
-
+                return;
 
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
 
             }
         }
+        // With no resolution to try, the splash closes as a failed registration does, and the
+        // next launch runs the whole flow again.
+        finish();
+        UiUtils.displayToast(this, getString(R.string.message_check_internet), Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -64,6 +64,11 @@ public class UserBrandsActivity extends ActionBarActivity
 	private ArrayList<Integer>		follow_ids;
 	private ArrayList<Integer>		unfollow_ids;
 	private ArrayList<UserBrands.CategorizedBrand>	categorizedBrands;
+	/**
+	 * The dialog of the last request. onDestroy dismisses it, so a request that outlives the
+	 * screen leaks no window and its own dismiss does nothing.
+	 */
+	private LoadingDialog			loadingDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -96,6 +101,16 @@ public class UserBrandsActivity extends ActionBarActivity
 		// Google analytics
 		((Mellatra) getApplication()).getTracker();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (loadingDialog != null)
+		{
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -272,20 +287,22 @@ public class UserBrandsActivity extends ActionBarActivity
 					followAll.setTextColor(getResources().getColor(R.color.gray_txt));
 				}
 
-				// Recounts from zero over every row of the current adapter. Incrementing the old
-				// count would double-count brands that were already selected.
-				followCount = 0;
+				// Sets every row of the current adapter. The count changes only for a brand whose
+				// state changes, so selected brands outside a filtered list still count.
 				UserBrands.Brand b;
 				for (CategorizedItemsAdapter.Section s : adapter.getSections())
 				{
 					for (int i = 0; i < s.adapter.getCount(); i++)
 					{
 						b = (UserBrands.Brand) s.adapter.getItem(i);
+						if (b.is_selected != isfollowAll)
+						{
+							followCount += isfollowAll ? 1 : -1;
+						}
 						b.is_selected = isfollowAll;
 
 						if (b.is_selected)
 						{
-							followCount++;
 							if (!follow_ids.contains(b.id))
 							{
 								follow_ids.add(b.id);
@@ -320,7 +337,7 @@ public class UserBrandsActivity extends ActionBarActivity
 
 	private void loadBrands()
 	{
-		final LoadingDialog d = new LoadingDialog(this, getString(R.string.userbrands_dialog_title_gettingbrands), getString(R.string.message_wait));
+		final LoadingDialog d = loadingDialog = new LoadingDialog(this, getString(R.string.userbrands_dialog_title_gettingbrands), getString(R.string.message_wait));
 		d.show();
 
 		new AsyncTask<Void, Void, ArrayList<UserBrands.CategorizedBrand>>()
@@ -481,7 +498,7 @@ public class UserBrandsActivity extends ActionBarActivity
 
 	private void updateUserBrands()
 	{
-		final LoadingDialog d = new LoadingDialog(this, getString(R.string.userbrands_dialog_title_buildingprofile), getString(R.string.message_wait));
+		final LoadingDialog d = loadingDialog = new LoadingDialog(this, getString(R.string.userbrands_dialog_title_buildingprofile), getString(R.string.message_wait));
 		d.show();
 
 		new AsyncTask<Void, Void, DefaultResponse>()

@@ -1,6 +1,7 @@
 package com.mellatra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
 import com.mellatra.android.data.PreferencesProvider;
@@ -48,9 +51,17 @@ public class LoginActivityTest extends JobTestBase {
 
 	@Test
 	public void facebookLoginAsksTheNationalityAndSendsTheProfile() {
-		DeviceAccount.signedIn = new DeviceAccount("fb-1", "Jane Doe", "jane@example.com", "1990-07-04", "female",
+		DeviceAccount account = new DeviceAccount("fb-1", "Jane Doe", "jane@example.com", "1990-07-04", "female",
 				null);
+		DeviceAccount.signedIn = account;
 		LoginActivity login = open(LoginActivity.class);
+		// The session opens, but the profile request fails: the account is gone when it answers.
+		click(login, R.id.login_fb);
+		new Handler(Looper.getMainLooper()).post(() -> DeviceAccount.signedIn = null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof LoginNationalityDialog);
+
+		DeviceAccount.signedIn = account;
 		click(login, R.id.login_fb);
 
 		Dialog dialog = nationalityDialog();

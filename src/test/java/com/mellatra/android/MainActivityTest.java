@@ -235,6 +235,15 @@ public class MainActivityTest extends JobTestBase {
 		prefs().putInt(PreferencesProvider.rate_count, 8);
 		open(MainActivity.class);
 		assertEquals(rate, ShadowDialog.getLatestDialog());
+
+		// On a device with no store app, yes closes the dialog and stores rated all the same.
+		prefs().putBoolean(PreferencesProvider.rate_rated, false);
+		shadowOf(app).checkActivities(true);
+		open(MainActivity.class);
+		rate = ShadowDialog.getLatestDialog();
+		rate.findViewById(R.id.rate_us_dialog_yes).performClick();
+		assertFalse(rate.isShowing());
+		assertTrue(prefs().getBoolean(PreferencesProvider.rate_rated, false));
 	}
 
 	static String text(Activity activity, int id) {

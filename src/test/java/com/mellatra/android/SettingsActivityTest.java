@@ -3,8 +3,11 @@ package com.mellatra.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +15,13 @@ import android.widget.TextView;
 import com.mellatra.android.data.PreferencesProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SettingsActivityTest extends JobTestBase {
 
@@ -44,6 +53,22 @@ public class SettingsActivityTest extends JobTestBase {
 		assertTrue(tutorial.getBooleanExtra("settings", false));
 		clickText(settings, "Video");
 		assertEquals(Intent.ACTION_VIEW, nextStarted(settings).getAction());
+	}
+
+	/** Closed while the push status is on its way: the dialog goes with the screen, and the late answer is harmless. */
+	@Test
+	public void aRequestThatOutlivesTheScreenLeavesNoDialog() {
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		settings.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		requests.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(loading.isShowing());
 	}
 
 	/** Clicks the row that shows text, as a user taps it. */

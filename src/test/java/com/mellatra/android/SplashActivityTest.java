@@ -2,16 +2,24 @@ package com.mellatra.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.mellatra.android.data.PreferencesProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SplashActivityTest extends JobTestBase {
 
@@ -26,6 +34,22 @@ public class SplashActivityTest extends JobTestBase {
 		assertFalse(prefs().getString(PreferencesProvider.PUSH_TOKEN, "").isEmpty());
 		assertFalse(prefs().getBoolean(PreferencesProvider.FIRST_TIME_OPENING, true));
 		assertTrue(splash.isFinishing());
+	}
+
+	/** Resumed again while the first launch runs: one location client, one registration. */
+	@Test
+	public void aSecondResumeDuringTheFirstLaunchRegistersOnce() {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.pause().resume();
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertEquals(TutorialActivity.class.getName(), nextStarted(splash.get()).getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -62,11 +62,18 @@ public class UserBrandsActivityTest extends JobTestBase {
 		prefs().putInt(PreferencesProvider.UID, 3);
 		UserBrandsActivity brands = open(UserBrandsActivity.class,
 				new Intent(app, UserBrandsActivity.class).putExtra("back_enabled", true));
-		waitFor(() -> ((ListView) brands.findViewById(R.id.userbrands_list)).getAdapter() != null);
+		ListView list = (ListView) brands.findViewById(R.id.userbrands_list);
+		waitFor(() -> list.getAdapter() != null);
+		// Four brands followed, then follow all in a search that shows only the fifth.
+		for (int row : new int[] { 1, 2, 3, 5 })
+			clickRow(list, row);
+		((SearchView) MenuItemCompat.getActionView(shadowOf(brands).getOptionsMenu()
+				.findItem(R.id.userbrand_menu_search))).setQuery("volt", false);
 		click(brands, R.id.userbrands_selectall);
 		click(brands, R.id.userbrands_done);
 
 		waitFor(brands::isFinishing);
+		assertEquals(5, prefs().getInt(PreferencesProvider.PICKED_BRANDS_COUNT, 0));
 		assertEquals(Activity.RESULT_OK, shadowOf(brands).getResultCode());
 		assertNull(shadowOf(brands).getNextStartedActivity());
 	}

@@ -267,9 +267,10 @@ public class OffersAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // The like is optimistic. Count, icon and the shared Offer object change at once,
-                // before the listener reports the outcome. The count view stays disabled until
-                // then.
+                // before the listener reports the outcome. The like area and its count stay
+                // disabled until then, so a second tap waits for it.
                 like.setEnabled(false);
+                likeLayout.setEnabled(false);
                 if (offer.is_liked) {
                     like.setText((--offer.no_likes) + "");
                     likeImage.setImageResource(R.drawable.deal_like_icon_off);
@@ -288,6 +289,7 @@ public class OffersAdapter extends PagerAdapter {
                     @Override
                     public void onResult(boolean result) {
                         like.setEnabled(true);
+                        likeLayout.setEnabled(true);
                         if (!result) {
                             if (offer.is_liked) {
                                 like.setText((--offer.no_likes) + "");

@@ -62,6 +62,7 @@ public class LocationClient implements GooglePlayServicesClient {
 	private final ConnectionCallbacks connectionCallbacks;
 	private final Map<LocationListener, android.location.LocationListener> updates = new HashMap<LocationListener, android.location.LocationListener>();
 	private boolean connected;
+	private boolean connecting;
 
 	public LocationClient(Context context, ConnectionCallbacks connectionCallbacks,
 			OnConnectionFailedListener connectionFailedListener) {
@@ -70,13 +71,18 @@ public class LocationClient implements GooglePlayServicesClient {
 	}
 
 	/**
-	 * Connects on the main thread's next turn, as Play services answers later.
+	 * Connects on the main thread's next turn, as Play services answers later. A client already
+	 * connected or connecting is left as it is.
 	 */
 	@Override
 	public void connect() {
+		if (connected || connecting)
+			return;
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				connecting = false;
 				connected = true;
 				connectionCallbacks.onConnected(null);
 			}

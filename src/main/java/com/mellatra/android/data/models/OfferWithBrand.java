@@ -103,9 +103,9 @@ public class OfferWithBrand implements Parcelable {
     }
 
     /**
-     * Removes this offer from the cached store. When the brand's list holds exactly one offer, the
-     * whole brand entry is dropped. Returns false only when one of the caught exceptions is
-     * thrown.
+     * Removes this offer from the cached store. When it is the only offer of its brand, the whole
+     * brand entry is dropped. Returns false when the offer is not stored under its brand, or when
+     * one of the caught exceptions is thrown.
      */
     public boolean delete(Context context) {
         try {
@@ -115,8 +115,12 @@ public class OfferWithBrand implements Parcelable {
 
             // indexOf relies on OfferBrand.equals comparing id only, so a probe with just brand_id
             // set finds the stored entry.
-            offerBrand = offersData.offerBrands.get(offersData.offerBrands.indexOf(offerBrand));
-            if (offerBrand.offers.size() == 1) {
+            int index = offersData.offerBrands.indexOf(offerBrand);
+            if (index == -1) {
+                return false;
+            }
+            offerBrand = offersData.offerBrands.get(index);
+            if (offerBrand.offers.size() == 1 && offerBrand.offers.get(0).id == id) {
                 offersData.offerBrands.remove(offerBrand);
                 GsonHelper.storeObject(context, offersData);
                 return true;
@@ -124,7 +128,9 @@ public class OfferWithBrand implements Parcelable {
             Offer offer = new Offer();
             offer.id = id;
             // remove matches on Offer.id, so a probe carrying only the id is enough.
-            offerBrand.offers.remove(offer);
+            if (!offerBrand.offers.remove(offer)) {
+                return false;
+            }
 
             GsonHelper.storeObject(context, offersData);
             return true;

@@ -1,6 +1,7 @@
 package com.mellatra.android.ui.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,9 +24,13 @@ public class RateUsDialog extends Dialog {
 			@Override
 			public void onClick(View view) {
 				dismiss();
-				// Opens the store listing through the market scheme. The rated flag is written
-				// only after this call returns.
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mellatra.android")));
+				// Opens the store listing through the market scheme. On a device with no app for
+				// it nothing opens, and the rated flag is written all the same.
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mellatra.android")));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				PreferencesProvider.getInstance(context).putBoolean(PreferencesProvider.rate_rated, true);
 			}
 		});

@@ -88,5 +88,14 @@ public class ModelsTest {
 
 		assertTrue(offer.save(RuntimeEnvironment.getApplication()));
 		assertFalse(copy.save(RuntimeEnvironment.getApplication()));
+
+		// Deleting an offer that is not stored changes nothing, under an unknown brand or a known one.
+		OfferWithBrand other = new OfferWithBrand();
+		other.id = 10;
+		other.brand_id = 2;
+		assertFalse(other.delete(RuntimeEnvironment.getApplication()));
+		other.brand_id = 1;
+		assertFalse(other.delete(RuntimeEnvironment.getApplication()));
+		assertTrue(offer.isSaved(RuntimeEnvironment.getApplication()));
 	}
 }
