@@ -137,7 +137,7 @@ public class DetailsActivity extends ActionBarActivity{
 			redeem.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					redeemOffer();
 				}
 			});
@@ -157,13 +157,13 @@ public class DetailsActivity extends ActionBarActivity{
 			
 			@Override
 			public void run() {
-				DisplayImageOptions o = new DisplayImageOptions.Builder()
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.cacheInMemory(true)
 						.cacheOnDisc(true)
 						.bitmapConfig(Bitmap.Config.RGB_565)
 						.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 						.build();
-				imageLoader.displayImage(offerWithBrand.image_url, offerImage, o);
+				imageLoader.displayImage(offerWithBrand.image_url, offerImage, options);
 			}
 		});
 		
@@ -200,7 +200,7 @@ public class DetailsActivity extends ActionBarActivity{
 		
 		post.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(userComment.getText().toString().trim().length() > 0){
 					postComment(userComment.getText().toString());
 				}else{
@@ -312,7 +312,7 @@ public class DetailsActivity extends ActionBarActivity{
 				new AsyncTask<Void, Void, DefaultResponse>() {
 	
 					@Override
-					protected DefaultResponse doInBackground(Void... arg0) {
+					protected DefaultResponse doInBackground(Void... params) {
 						DefaultResponse response = null;
 						try {
 							response = OffersDataProvider.offerStats(DetailsActivity.this, 
@@ -341,7 +341,7 @@ public class DetailsActivity extends ActionBarActivity{
 		new AsyncTask<Void, Void, DefaultResponse>() {
 
 			@Override
-			protected DefaultResponse doInBackground(Void... arg0) {
+			protected DefaultResponse doInBackground(Void... params) {
 				DefaultResponse response = null;
 				try {
 					response = OffersDataProvider.offerStats(DetailsActivity.this, 
@@ -365,7 +365,7 @@ public class DetailsActivity extends ActionBarActivity{
 				new AsyncTask<Void, Void, DefaultResponse>() {
 					
 					@Override
-					protected DefaultResponse doInBackground(Void... arg0) {
+					protected DefaultResponse doInBackground(Void... params) {
 						DefaultResponse response = null;
 						try {
 							response = OffersDataProvider.offerStats(DetailsActivity.this, 

@@ -208,10 +208,10 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 
                         @Override
                         public void onCompleted(Response response) {
-                           GraphObject response1 = response.getGraphObject();
+                           GraphObject graphObject = response.getGraphObject();
                            // A failed request carries no graph object. Like a failed session, it
                            // is ignored.
-                           if (response1 == null) {
+                           if (graphObject == null) {
                               return;
                            }
 
@@ -219,22 +219,22 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 
                            // On this path each missing property becomes "" rather than null, so
                            // the profile call gets non-null strings.
-                           if (response1.getProperty("id") != null) {
-                              sourceId = response1.getProperty("id").toString();
+                           if (graphObject.getProperty("id") != null) {
+                              sourceId = graphObject.getProperty("id").toString();
                            }
                            else {
                               sourceId = "";
                            }
 
-                           if (response1.getProperty("name") != null) {
-                              name = response1.getProperty("name").toString();
+                           if (graphObject.getProperty("name") != null) {
+                              name = graphObject.getProperty("name").toString();
                            }
                            else {
                               name = "";
                            }
 
-                           if (response1.getProperty("birthday") != null) {
-                              dob = response1.getProperty("birthday").toString();
+                           if (graphObject.getProperty("birthday") != null) {
+                              dob = graphObject.getProperty("birthday").toString();
                               // Reorders the date, e.g. "07/04/1990" becomes "1990-07-04".
                               dob = Utils.formatDate("MM/dd/yyyy", "yyyy-MM-dd", dob);
                            }
@@ -242,15 +242,15 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
                               dob = "";
                            }
 
-                           if (response1.getProperty("email") != null) {
-                              email = response1.getProperty("email").toString();
+                           if (graphObject.getProperty("email") != null) {
+                              email = graphObject.getProperty("email").toString();
                            }
                            else {
                               email = "";
                            }
 
-                           if (response1.getProperty("gender") != null) {
-                              sex = response1.getProperty("gender").toString();
+                           if (graphObject.getProperty("gender") != null) {
+                              sex = graphObject.getProperty("gender").toString();
                            }
                            else {
                               sex = "";
@@ -379,9 +379,9 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
    }
 
    private void updateProfile() {
-      final LoadingDialog d = loadingDialog = new LoadingDialog(LoginActivity.this, getString(R.string.message_login),
+      final LoadingDialog dialog = loadingDialog = new LoadingDialog(LoginActivity.this, getString(R.string.message_login),
             getString(R.string.message_wait));
-      d.show();
+      dialog.show();
 
       new AsyncTask<Void, Void, UserProfile>() {
 
@@ -407,7 +407,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 
          @Override
          protected void onPostExecute(UserProfile result) {
-            d.dismiss();
+            dialog.dismiss();
 
             if (result != null) {
                // Clearing the flag before finishLogin makes it route to UserBrandsActivity.
@@ -425,9 +425,9 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
    }
 
    private void replaceProfile(final int uid) {
-      final LoadingDialog d = loadingDialog = new LoadingDialog(LoginActivity.this, getString(R.string.message_login),
+      final LoadingDialog dialog = loadingDialog = new LoadingDialog(LoginActivity.this, getString(R.string.message_login),
             getString(R.string.message_wait));
-      d.show();
+      dialog.show();
 
       new AsyncTask<Void, Void, UserProfile>() {
 
@@ -453,7 +453,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 
          @Override
          protected void onPostExecute(UserProfile result) {
-            d.dismiss();
+            dialog.dismiss();
 
             if (result != null) {
                PreferencesProvider.getInstance(LoginActivity.this).putBoolean(PreferencesProvider.SKIPPED_PROFILE,

@@ -135,8 +135,8 @@ public class LoginManualActivity extends ActionBarActivity {
    }
    
    private void login(final String email, final String password) {
-      final LoadingDialog d = loadingDialog = new LoadingDialog(LoginManualActivity.this, getString(R.string.message_login), getString(R.string.message_wait));
-      d.show();
+      final LoadingDialog dialog = loadingDialog = new LoadingDialog(LoginManualActivity.this, getString(R.string.message_login), getString(R.string.message_wait));
+      dialog.show();
       
       new AsyncTask<Void, Void, UserProfile>() {
 
@@ -160,7 +160,7 @@ public class LoginManualActivity extends ActionBarActivity {
          
          @Override
          protected void onPostExecute(UserProfile result) {
-            d.dismiss();
+            dialog.dismiss();
             
             if (result != null) {
                // Only status 1 with the user's data counts as success. Anything else is treated

@@ -434,14 +434,14 @@ public class MainActivity extends ActionBarActivity implements
 	 * shows a toast before returning false.
 	 */
 	private boolean isLocationAvailable() {
-		boolean boo = false;
+		boolean available = false;
 		if (!Utils.isLocationServiceEnabled(this)) {
 			startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			UiUtils.displayToast(this, getString(R.string.message_enable_location), Toast.LENGTH_SHORT);
 		} else {
-			boo = true;
+			available = true;
 		}
-		return boo;
+		return available;
 	}
 
 	@Override
@@ -1006,15 +1006,15 @@ public class MainActivity extends ActionBarActivity implements
 	 * When false, the login dialog is shown, and its listener decides what follows.
 	 */
 	private boolean isLoggedIn(LoginDialogListener listener) {
-		boolean boo = true;
+		boolean loggedIn = true;
 		boolean skipped = PreferencesProvider.getInstance(this).getBoolean(
 				PreferencesProvider.SKIPPED_PROFILE, true);
 		if (skipped) {
 			LoginAskDialog dialog = new LoginAskDialog(this, listener);
 			dialog.show();
-			boo = false;
+			loggedIn = false;
 		}
-		return boo;
+		return loggedIn;
 	}
 
 	/* Responds to user selected item. */

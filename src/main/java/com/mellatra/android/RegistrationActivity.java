@@ -58,7 +58,7 @@ public class RegistrationActivity extends ActionBarActivity {
 	private LoadingDialog loadingDialog;
 
 	/*
-	 * particularity sex can be : "male" or "female"
+	 * sex is either "male" or "female"
 	 */
 	private String sex = "male";
 
@@ -79,7 +79,7 @@ public class RegistrationActivity extends ActionBarActivity {
 				R.layout.registration_actionbar, (ViewGroup) getWindow()
 						.getDecorView().getRootView(), false);
 
-		// On indique qu'on a une barre personnalisée
+		// The action bar shows the custom view with its save and discard buttons
 		ActionBar ab = getSupportActionBar();
 		ab.setDisplayShowCustomEnabled(true);
 		ab.setDisplayShowHomeEnabled(false);
@@ -94,9 +94,9 @@ public class RegistrationActivity extends ActionBarActivity {
 		saveButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				String[] natios = getResources().getStringArray(
+				String[] nationalities = getResources().getStringArray(
 						R.array.nationalities_array);
 
 				String name = nameText.getText().toString();
@@ -112,23 +112,23 @@ public class RegistrationActivity extends ActionBarActivity {
 
 				// Nationality must equal an entry of the array exactly, including case. Typed text
 				// outside the list gets the same "fill all values" toast as an empty field.
-				if (noEmpty && Arrays.asList(natios).contains(nationality)) {
+				if (noEmpty && Arrays.asList(nationalities).contains(nationality)) {
 
 					// Matches the year/month/day text written by the date listener. Parsing
 					// accepts unpadded parts, e.g. "1990/3/7".
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd",
 							Locale.getDefault());
-					Date strDate = null;
+					Date birthDate = null;
 					try {
-						strDate = sdf.parse(birthday);
+						birthDate = sdf.parse(birthday);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 
-					// A birthday that fails to parse leaves strDate null, so it is not treated as
+					// A birthday that fails to parse leaves birthDate null, so it is not treated as
 					// future and goes on to the email check.
-					boolean futureBirthday = strDate != null
-							&& new Date().before(strDate);
+					boolean futureBirthday = birthDate != null
+							&& new Date().before(birthDate);
 
 					// Checks run in order (birthday, then email), so each click shows at most one
 					// toast.
@@ -224,10 +224,10 @@ public class RegistrationActivity extends ActionBarActivity {
 		male = (TextView) findViewById(R.id.registration_male);
 		female = (TextView) findViewById(R.id.registration_female);
 
-		String[] natios = getResources().getStringArray(
+		String[] nationalities = getResources().getStringArray(
 				R.array.nationalities_array);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_dropdown_item_1line, natios);
+				android.R.layout.simple_dropdown_item_1line, nationalities);
 		nationalityText.setAdapter(adapter);
 
 		// Selection starts as male. The handlers below only swap icons and colours when the choice
@@ -340,7 +340,7 @@ public class RegistrationActivity extends ActionBarActivity {
 		new AsyncTask<Void, Void, UserProfile>() {
 
 			@Override
-			protected UserProfile doInBackground(Void... arg0) {
+			protected UserProfile doInBackground(Void... params) {
 
 				UserProfile response = null;
 

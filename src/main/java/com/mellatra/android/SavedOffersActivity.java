@@ -111,27 +111,27 @@ public class SavedOffersActivity extends ActionBarActivity {
 			for (OfferBrand offerBrand : offerBrands)
 				for (Offer offer : offerBrand.offers) {
 
-					OfferWithBrand owb = new OfferWithBrand();
-					owb.brand_id = offer.brand_id;
-					owb.id = offer.id;
+					OfferWithBrand offerWithBrand = new OfferWithBrand();
+					offerWithBrand.brand_id = offer.brand_id;
+					offerWithBrand.id = offer.id;
 
-					Date strDate = null;
+					Date endDate = null;
 
 					try {
 						Log.d("end date", offer.date_end);
-						strDate = sdf.parse(offer.date_end);
+						endDate = sdf.parse(offer.date_end);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 
-					// An end date that fails to parse leaves strDate null, so that offer is kept.
-					boolean expired = strDate != null
-							&& new Date().after(strDate);
+					// An end date that fails to parse leaves endDate null, so that offer is kept.
+					boolean expired = endDate != null
+							&& new Date().after(endDate);
 
 					// The count is decremented only when the delete reports success. Nothing
 					// clamps it at zero.
 					if (expired)
-						if (owb.delete(this)) {
+						if (offerWithBrand.delete(this)) {
 
 							// Decrement saved offers count
 							int count = PreferencesProvider.getInstance(this)
@@ -212,13 +212,13 @@ public class SavedOffersActivity extends ActionBarActivity {
 	private void deleteItem(int position) {
 
 		// The cast assumes the long-pressed row is an offer.
-		Offer o = (Offer) adapter.getItem(position);
+		Offer offer = (Offer) adapter.getItem(position);
 
-		OfferWithBrand owb = new OfferWithBrand();
-		owb.brand_id = o.brand_id;
-		owb.id = o.id;
+		OfferWithBrand offerWithBrand = new OfferWithBrand();
+		offerWithBrand.brand_id = offer.brand_id;
+		offerWithBrand.id = offer.id;
 
-		if (owb.delete(SavedOffersActivity.this)) {
+		if (offerWithBrand.delete(SavedOffersActivity.this)) {
 
 			// Decrement saved offers count
 			int count = PreferencesProvider.getInstance(

@@ -70,7 +70,7 @@ public class SettingsActivity extends ActionBarActivity {
 		new AsyncTask<Void, Void, PushStatus>() {
 
 			@Override
-			protected PushStatus doInBackground(Void... arg0) {
+			protected PushStatus doInBackground(Void... params) {
 
 				// Without a stored UID, 0 is sent as "0".
 				String uid = PreferencesProvider.getInstance(SettingsActivity.this)
@@ -114,7 +114,7 @@ public class SettingsActivity extends ActionBarActivity {
 		new AsyncTask<Void, Void, DefaultResponse>() {
 
 			@Override
-			protected DefaultResponse doInBackground(Void... arg0) {
+			protected DefaultResponse doInBackground(Void... params) {
 
 				String uid = PreferencesProvider.getInstance(SettingsActivity.this)
 						.getInt(PreferencesProvider.UID, 0) + "";
@@ -229,9 +229,9 @@ public class SettingsActivity extends ActionBarActivity {
 		Tracker t = ((Mellatra) getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder("Settings", "Tutorial").build());
 
-		Intent tuto = new Intent(this, TutorialActivity.class);
-		tuto.putExtra("settings", true);
-		startActivity(tuto);
+		Intent tutorial = new Intent(this, TutorialActivity.class);
+		tutorial.putExtra("settings", true);
+		startActivity(tutorial);
 	}
 
 	public void video(View v) {

@@ -169,7 +169,7 @@ public class SplashActivity extends Activity implements
                 try {
                     // Uses whichever location is current at this moment: either the last known one
                     // or a later update.
-                    userRegistration = UserDataProvider.register(SplashActivity.this, UserDataProvider.DEV_ID_MELLATRA, UserDataProvider.PLATFORM_ID_ANDROID, Utils.getOS(), Utils.getDeviceUnqueId(SplashActivity.this), regId, Utils.getMCC(SplashActivity.this), Utils.getMNC(SplashActivity.this), Utils.getBluetoothStatus(), location.getLatitude(), location.getLongitude());
+                    userRegistration = UserDataProvider.register(SplashActivity.this, UserDataProvider.DEV_ID_MELLATRA, UserDataProvider.PLATFORM_ID_ANDROID, Utils.getOS(), Utils.getDeviceUniqueId(SplashActivity.this), regId, Utils.getMCC(SplashActivity.this), Utils.getMNC(SplashActivity.this), Utils.getBluetoothStatus(), location.getLatitude(), location.getLongitude());
                 } catch (ConnectivityException e) {
                     e.printStackTrace();
                 } catch (DataException e) {
@@ -264,42 +264,42 @@ public class SplashActivity extends Activity implements
 
     }
     private void playAnimations(){
-        final ImageView c1 = (ImageView)findViewById(R.id.loading_splash_circle1);
-        final ImageView c2 = (ImageView)findViewById(R.id.loading_splash_circle2);
-        final ImageView c3 = (ImageView)findViewById(R.id.loading_splash_circle3);
+        final ImageView circle1 = (ImageView)findViewById(R.id.loading_splash_circle1);
+        final ImageView circle2 = (ImageView)findViewById(R.id.loading_splash_circle2);
+        final ImageView circle3 = (ImageView)findViewById(R.id.loading_splash_circle3);
 
 
         // Each dot fades in and out over 450 ms each way. The starts are staggered at 0, 300 and
         // 600 ms so the three dots pulse in sequence.
-        final Animation a1= new AlphaAnimation(0.0f, 1.0f);
-        a1.setDuration(450);
-        a1.setRepeatCount(Animation.INFINITE);
-        a1.setRepeatMode(Animation.REVERSE);
+        final Animation fadeAnimation1 = new AlphaAnimation(0.0f, 1.0f);
+        fadeAnimation1.setDuration(450);
+        fadeAnimation1.setRepeatCount(Animation.INFINITE);
+        fadeAnimation1.setRepeatMode(Animation.REVERSE);
 
-        final Animation a2 = new AlphaAnimation(0.0f, 1.0f);
-        a2.setDuration(450);
-        a2.setRepeatCount(Animation.INFINITE);
-        a2.setRepeatMode(Animation.REVERSE);
+        final Animation fadeAnimation2 = new AlphaAnimation(0.0f, 1.0f);
+        fadeAnimation2.setDuration(450);
+        fadeAnimation2.setRepeatCount(Animation.INFINITE);
+        fadeAnimation2.setRepeatMode(Animation.REVERSE);
 
 
-        final Animation a3 = new AlphaAnimation(0.0f, 1.0f);
-        a3.setDuration(450);
+        final Animation fadeAnimation3 = new AlphaAnimation(0.0f, 1.0f);
+        fadeAnimation3.setDuration(450);
 
-        a3.setRepeatCount(Animation.INFINITE);
-        a3.setRepeatMode(Animation.REVERSE);
+        fadeAnimation3.setRepeatCount(Animation.INFINITE);
+        fadeAnimation3.setRepeatMode(Animation.REVERSE);
 
-        c1.startAnimation(a1);
+        circle1.startAnimation(fadeAnimation1);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                c2.startAnimation(a2);
+                circle2.startAnimation(fadeAnimation2);
             }
         }, 300);
 
 
         handler.postDelayed(new Runnable() {
             public void run() {
-                c3.startAnimation(a3);
+                circle3.startAnimation(fadeAnimation3);
             }
         }, 600);
     }

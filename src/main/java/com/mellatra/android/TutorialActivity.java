@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class TutorialActivity extends Activity{
 	private TutorialAdapter  tutorialAdapter;
-	private ViewPager turorialPager;
+	private ViewPager tutorialPager;
 	private CircleIndicatorBuilder indicator;
     private  boolean lastPage;
     @Override
@@ -58,12 +58,12 @@ public class TutorialActivity extends Activity{
 
 			}
 		});
-        turorialPager = (ViewPager)findViewById(R.id.tutorial_pager);
-        turorialPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        tutorialPager = (ViewPager)findViewById(R.id.tutorial_pager);
+        tutorialPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			 
 			@Override
 			public void onPageSelected(int position) {
-				 // indicator is created in loadScrens, which runs after this listener is set but
+				 // indicator is created in loadScreens, which runs after this listener is set but
 				 // before any page can be selected.
 				 indicator.setPage(position);
 				 // On the last page (index 4 of 5) the skip label grows to 125% and switches to
@@ -129,7 +129,7 @@ public class TutorialActivity extends Activity{
 				
 			}
 		});
-        loadScrens();
+        loadScreens();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class TutorialActivity extends Activity{
            GoogleAnalytics.getInstance(this).reportActivityStop(this);
       }
 
-    public void loadScrens()
+    public void loadScreens()
     {
     	// The order here is the swipe order. The indicator takes its dot count from pages.size(),
     	// so adding a page keeps the pager and the dots in step.
@@ -163,7 +163,7 @@ public class TutorialActivity extends Activity{
 		pages.add(p5);
 		tutorialAdapter = new TutorialAdapter(this, pages);
 		indicator = new CircleIndicatorBuilder(this,pages.size(),R.drawable.tutorial_circle_indicator_selected, R.drawable.tutorial_circle_indicator_unselected);
-		turorialPager.setAdapter(tutorialAdapter);
+		tutorialPager.setAdapter(tutorialAdapter);
         LinearLayout view = (LinearLayout)findViewById(R.id.tutorial_circlepanel);
         view.addView(indicator.getView());
         // Highlights the first dot, because the pager starts at page 0.

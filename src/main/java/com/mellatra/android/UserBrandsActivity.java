@@ -51,11 +51,11 @@ public class UserBrandsActivity extends ActionBarActivity
 	 * by one per click, and the done button needs at least 5.
 	 */
 	private int						followCount						= 0;
-	private boolean					isfollowAll;
+	private boolean					isFollowAll;
 	private ListView				list;
 	private TextView				followAll;
 	private Button					done;
-	private Button					suggestbrand;
+	private Button					suggestBrand;
 	private CategorizedItemsAdapter	adapter;
 	/**
 	 * Pending changes sent by updateUserBrands. A brand id is kept in at most one of follow_ids
@@ -116,7 +116,7 @@ public class UserBrandsActivity extends ActionBarActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		final UserBrands u = new UserBrands();
+		final UserBrands userBrands = new UserBrands();
 		getMenuInflater().inflate(R.menu.userbrands_menu, menu);
 		MenuItem searchItem = menu.findItem(R.id.userbrand_menu_search);
 		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -139,7 +139,7 @@ public class UserBrandsActivity extends ActionBarActivity
 				// the full loaded list each time.
 				if (categorizedBrands != null)
 				{
-					displayUserBrands(u.searchUserBrands(categorizedBrands, search));
+					displayUserBrands(userBrands.searchUserBrands(categorizedBrands, search));
 				}
 				return false;
 			}
@@ -224,8 +224,8 @@ public class UserBrandsActivity extends ActionBarActivity
 
 						if (categorizedBrands != null)
 						{
-							UserBrands u = new UserBrands();
-							displayUserBrands(u.getSuggestedBrands(categorizedBrands));
+							UserBrands userBrands = new UserBrands();
+							displayUserBrands(userBrands.getSuggestedBrands(categorizedBrands));
 						}
 						break;
 				}
@@ -267,7 +267,7 @@ public class UserBrandsActivity extends ActionBarActivity
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		isfollowAll = false;
+		isFollowAll = false;
 		followAll = (TextView) findViewById(R.id.userbrands_selectall);
 		// Stays disabled until loadBrands succeeds. Before that no adapter exists for the click
 		// handler to walk.
@@ -275,10 +275,10 @@ public class UserBrandsActivity extends ActionBarActivity
 		followAll.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
-				isfollowAll = !isfollowAll;
-				if (isfollowAll)
+				isFollowAll = !isFollowAll;
+				if (isFollowAll)
 				{
 					followAll.setTextColor(getResources().getColor(R.color.orange));
 				}
@@ -295,11 +295,11 @@ public class UserBrandsActivity extends ActionBarActivity
 					for (int i = 0; i < s.adapter.getCount(); i++)
 					{
 						b = (UserBrands.Brand) s.adapter.getItem(i);
-						if (b.is_selected != isfollowAll)
+						if (b.is_selected != isFollowAll)
 						{
-							followCount += isfollowAll ? 1 : -1;
+							followCount += isFollowAll ? 1 : -1;
 						}
-						b.is_selected = isfollowAll;
+						b.is_selected = isFollowAll;
 
 						if (b.is_selected)
 						{
@@ -337,8 +337,8 @@ public class UserBrandsActivity extends ActionBarActivity
 
 	private void loadBrands()
 	{
-		final LoadingDialog d = loadingDialog = new LoadingDialog(this, getString(R.string.userbrands_dialog_title_gettingbrands), getString(R.string.message_wait));
-		d.show();
+		final LoadingDialog dialog = loadingDialog = new LoadingDialog(this, getString(R.string.userbrands_dialog_title_gettingbrands), getString(R.string.message_wait));
+		dialog.show();
 
 		new AsyncTask<Void, Void, ArrayList<UserBrands.CategorizedBrand>>()
 		{
@@ -366,7 +366,7 @@ public class UserBrandsActivity extends ActionBarActivity
 			@Override
 			protected void onPostExecute(ArrayList<UserBrands.CategorizedBrand> result)
 			{
-				d.dismiss();
+				dialog.dismiss();
 
 				if (result != null)
 				{
@@ -423,8 +423,8 @@ public class UserBrandsActivity extends ActionBarActivity
 
 
 		View footer = getLayoutInflater().inflate(R.layout.userbrands_list_footer, list, false);
-		suggestbrand = (Button) footer.findViewById(R.id.userbrands_list_footer_tellus);
-		suggestbrand.setOnClickListener(new View.OnClickListener()
+		suggestBrand = (Button) footer.findViewById(R.id.userbrands_list_footer_tellus);
+		suggestBrand.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -448,7 +448,7 @@ public class UserBrandsActivity extends ActionBarActivity
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				// Header and footer rows are not Brand objects and are ignored.
 				if (adapterView.getItemAtPosition(position) instanceof UserBrands.Brand)
@@ -459,7 +459,7 @@ public class UserBrandsActivity extends ActionBarActivity
 					if (b.is_selected)
 					{
 						followAll.setTextColor(getResources().getColor(R.color.gray_txt));
-						isfollowAll = false;
+						isFollowAll = false;
 
 						followCount--;
 						b.is_selected = false;
@@ -498,8 +498,8 @@ public class UserBrandsActivity extends ActionBarActivity
 
 	private void updateUserBrands()
 	{
-		final LoadingDialog d = loadingDialog = new LoadingDialog(this, getString(R.string.userbrands_dialog_title_buildingprofile), getString(R.string.message_wait));
-		d.show();
+		final LoadingDialog dialog = loadingDialog = new LoadingDialog(this, getString(R.string.userbrands_dialog_title_buildingprofile), getString(R.string.message_wait));
+		dialog.show();
 
 		new AsyncTask<Void, Void, DefaultResponse>()
 		{
@@ -532,7 +532,7 @@ public class UserBrandsActivity extends ActionBarActivity
 			@Override
 			protected void onPostExecute(DefaultResponse result)
 			{
-				d.dismiss();
+				dialog.dismiss();
 
 				if (result != null)
 				{

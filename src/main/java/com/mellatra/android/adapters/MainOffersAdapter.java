@@ -149,15 +149,15 @@ public class MainOffersAdapter extends BaseAdapter {
                 offersViewHolder.offersPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int arg0) {
-                        indicator.setPage(arg0);
+                    public void onPageSelected(int page) {
+                        indicator.setPage(page);
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {}
+                    public void onPageScrollStateChanged(int state) {}
                 });
                 break;
 

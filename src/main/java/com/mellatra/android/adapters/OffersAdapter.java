@@ -193,7 +193,7 @@ public class OffersAdapter extends PagerAdapter {
         v.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 OfferWithBrand offerWithBrand = new OfferWithBrand();
                 offerWithBrand.id = offer.id;
                 offerWithBrand.offer_id = offer.offer_id;
@@ -400,11 +400,11 @@ public class OffersAdapter extends PagerAdapter {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**
@@ -417,7 +417,7 @@ public class OffersAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     /**

@@ -47,16 +47,16 @@ public class SavedOffersAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        Offer offer = (Offer) getItem(positon);
+        Offer offer = (Offer) getItem(position);
 
         // Rows are recycled. Title, date and image are all rebound on every call, since a reused
         // row still holds the previous offer's values.
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.savedoffers_list_row, parent, false);
+            convertView = inflater.inflate(R.layout.savedoffers_list_row, parent, false);
         }
 
         ImageView offerImage = (ImageView) convertView.findViewById(R.id.savedoffers_row_image);

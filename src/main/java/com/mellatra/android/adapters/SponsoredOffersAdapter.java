@@ -78,7 +78,7 @@ public class SponsoredOffersAdapter extends PagerAdapter {
         v.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sponsoredOfferActionListener.onClick(sponsoredOffer);
             }
         });
@@ -93,11 +93,11 @@ public class SponsoredOffersAdapter extends PagerAdapter {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**
@@ -109,7 +109,7 @@ public class SponsoredOffersAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     @Override

@@ -45,17 +45,17 @@ public class UserBrandsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        final UserBrands.Brand brand = (UserBrands.Brand) getItem(positon);
+        final UserBrands.Brand brand = (UserBrands.Brand) getItem(position);
 
         // The holder stored as the view tag caches both lookups, so a recycled row skips
         // findViewById.
         ViewHolder viewHolder;
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.userbrands_list_row, parent, false);
+            convertView = inflater.inflate(R.layout.userbrands_list_row, parent, false);
 
             viewHolder = new ViewHolder();
             viewHolder.brandImage = (ImageView) convertView

@@ -61,14 +61,14 @@ public class ZonesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int positon, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Zone zone = (Zone) getItem(positon);
+		Zone zone = (Zone) getItem(position);
 
 		if (convertView == null) {
-			LayoutInflater mInflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = mInflater.inflate(R.layout.zones_list_row, parent,
+			convertView = inflater.inflate(R.layout.zones_list_row, parent,
 					false);
 		}
 

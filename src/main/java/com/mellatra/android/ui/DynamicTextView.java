@@ -24,8 +24,8 @@ public class DynamicTextView extends TextView {
 		if (ratio < scaledDensity) {
 			// pixels
 			float appliedTextSizePX = getTextSize();
-			float appliedTextSizeSP = appliedTextSizePX * ratio / scaledDensity;
-			setTextSize(TypedValue.COMPLEX_UNIT_PX, appliedTextSizeSP);
+			float scaledTextSizePX = appliedTextSizePX * ratio / scaledDensity;
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledTextSizePX);
 		}
 	}
 

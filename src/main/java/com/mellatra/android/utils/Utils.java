@@ -42,7 +42,7 @@ public class Utils {
 		return Build.VERSION.RELEASE;
 	}
 
-	public static String getDeviceUnqueId(Context context) {
+	public static String getDeviceUniqueId(Context context) {
 		String deviceID = Settings.Secure.getString((context.getContentResolver()), Settings.Secure.ANDROID_ID);
 		return deviceID;
 	}
@@ -90,13 +90,13 @@ public class Utils {
 		String s = "0";
 		// status is default 0, in case of error.
 		try {
-			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			if (mBluetoothAdapter == null) {
+			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			if (bluetoothAdapter == null) {
 				// Device does not support Bluetooth
 				s = "0";
 			}
 			else {
-				if (mBluetoothAdapter.isEnabled()) {
+				if (bluetoothAdapter.isEnabled()) {
 					// Bluetooth is enabled
 					s = "1";
 				}

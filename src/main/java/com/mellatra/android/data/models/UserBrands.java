@@ -21,11 +21,11 @@ public class UserBrands {
                 if (brand.is_suggested)
                     brands.add(brand);
             if (brands.size() > 0) {
-                CategorizedBrand suggestedcategorizedBrand = new CategorizedBrand();
-                suggestedcategorizedBrand.categoryId = categorizedBrand.categoryId;
-                suggestedcategorizedBrand.categoryName = categorizedBrand.categoryName;
-                suggestedcategorizedBrand.brands = brands;
-                suggestedBrands.add(suggestedcategorizedBrand);
+                CategorizedBrand suggestedCategorizedBrand = new CategorizedBrand();
+                suggestedCategorizedBrand.categoryId = categorizedBrand.categoryId;
+                suggestedCategorizedBrand.categoryName = categorizedBrand.categoryName;
+                suggestedCategorizedBrand.brands = brands;
+                suggestedBrands.add(suggestedCategorizedBrand);
             }
         }
         return suggestedBrands;
@@ -49,11 +49,11 @@ public class UserBrands {
                         searchedBrands.add(brand);
                 }
                 if (searchedBrands.size() > 0) {
-                    CategorizedBrand categorizedBrand1 = new CategorizedBrand();
-                    categorizedBrand1.categoryId = categorizedBrand.categoryId;
-                    categorizedBrand1.categoryName = categorizedBrand.categoryName;
-                    categorizedBrand1.brands = searchedBrands;
-                    brands.add(categorizedBrand1);
+                    CategorizedBrand searchedCategorizedBrand = new CategorizedBrand();
+                    searchedCategorizedBrand.categoryId = categorizedBrand.categoryId;
+                    searchedCategorizedBrand.categoryName = categorizedBrand.categoryName;
+                    searchedCategorizedBrand.brands = searchedBrands;
+                    brands.add(searchedCategorizedBrand);
                 }
             }
         }

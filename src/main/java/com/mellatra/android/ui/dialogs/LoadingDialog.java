@@ -21,10 +21,10 @@ public class LoadingDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
 		setContentView(R.layout.loading_dialog);
-		TextView tit = (TextView) findViewById(R.id.loading_dialog_title);
-		TextView msg = (TextView) findViewById(R.id.loading_dialog_message);
-		tit.setText(title);
-		msg.setText(message);
+		TextView titleText = (TextView) findViewById(R.id.loading_dialog_title);
+		TextView messageText = (TextView) findViewById(R.id.loading_dialog_message);
+		titleText.setText(title);
+		messageText.setText(message);
 
 		//animate
 		final ImageView circle1 = (ImageView) findViewById(R.id.loading_dialog_circle1);

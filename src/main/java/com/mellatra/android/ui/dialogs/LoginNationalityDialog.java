@@ -24,19 +24,19 @@ public class LoginNationalityDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login_nationality_dialog);
-		final AutoCompleteTextView natio = (AutoCompleteTextView) findViewById(R.id.login_nationality_nationality);
-		final String[] natios = context.getResources().getStringArray(R.array.nationalities_array);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, natios);
-		natio.setAdapter(adapter);
+		final AutoCompleteTextView nationalityText = (AutoCompleteTextView) findViewById(R.id.login_nationality_nationality);
+		final String[] nationalities = context.getResources().getStringArray(R.array.nationalities_array);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, nationalities);
+		nationalityText.setAdapter(adapter);
 		Button submit = (Button) findViewById(R.id.login_nationality_submit);
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				String nationality = natio.getText().toString();
+				String nationality = nationalityText.getText().toString();
 				// Only an exact, case-sensitive match with an entry of nationalities_array is
 				// accepted. Any other text shows a toast and leaves the dialog open.
-				if (Arrays.asList(natios).contains(nationality)) {
+				if (Arrays.asList(nationalities).contains(nationality)) {
 					// The dialog is dismissed before the chosen nationality is handed to the
 					// activity.
 					dismiss();
