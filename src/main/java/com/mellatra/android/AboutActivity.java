@@ -41,8 +41,7 @@ public class AboutActivity extends ActionBarActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		Mellatra application = (Mellatra) getApplication();
-		Tracker tracker = application.getTracker();
+		((Mellatra) getApplication()).getTracker();
 		// Must stay paired with reportActivityStop in onStop so each visible period of this screen
 		// opens and closes exactly once.
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
@@ -52,8 +51,7 @@ public class AboutActivity extends ActionBarActivity {
 	protected void onStop() {
 	    super.onStop();
 	    
-	    Mellatra application = (Mellatra) getApplication();
-	    Tracker tracker = application.getTracker();
+	    ((Mellatra) getApplication()).getTracker();
 	    GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	
@@ -65,8 +63,7 @@ public class AboutActivity extends ActionBarActivity {
 	}
 
 	public void feedback(View v) {
-		Mellatra application = (Mellatra) getApplication();
-		Tracker t = application.getTracker();
+		Tracker t = ((Mellatra) getApplication()).getTracker();
 		// Each handler sends an "About" event whose action names the target before it leaves the
 		// screen through an intent. The action strings are the values recorded, so renaming them
 		// splits the reported data.
@@ -79,8 +76,7 @@ public class AboutActivity extends ActionBarActivity {
 	}
 	
 	public void website(View v) {
-		Mellatra application = (Mellatra) getApplication();
-		Tracker t = application.getTracker();
+		Tracker t = ((Mellatra) getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder()
 			.setCategory("About")
 			.setAction("Website")
@@ -90,8 +86,7 @@ public class AboutActivity extends ActionBarActivity {
 	}
 	
 	public void facebook(View v) {
-		Mellatra application = (Mellatra) getApplication();
-		Tracker t = application.getTracker();
+		Tracker t = ((Mellatra) getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder()
 			.setCategory("About")
 			.setAction("Facebook")
@@ -101,8 +96,7 @@ public class AboutActivity extends ActionBarActivity {
 	}
 	
 	public void twitter(View v) {
-		Mellatra application = (Mellatra) getApplication();
-		Tracker t = application.getTracker();
+		Tracker t = ((Mellatra) getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder()
 			.setCategory("About")
 			.setAction("Twitter")
@@ -112,8 +106,7 @@ public class AboutActivity extends ActionBarActivity {
 	}
 	
 	public void google(View v) {
-		Mellatra application = (Mellatra) getApplication();
-		Tracker t = application.getTracker();
+		Tracker t = ((Mellatra) getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder()
 			.setCategory("About")
 			.setAction("Google")
@@ -123,8 +116,7 @@ public class AboutActivity extends ActionBarActivity {
 	}
 	
 	public void instagram(View v) {
-		Mellatra application = (Mellatra) getApplication();
-		Tracker t = application.getTracker();
+		Tracker t = ((Mellatra) getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder()
 			.setCategory("About")
 			.setAction("Insta")
@@ -134,8 +126,7 @@ public class AboutActivity extends ActionBarActivity {
 	}
 	
 	public void pinterest(View v) {
-		Mellatra application = (Mellatra) getApplication();
-		Tracker t = application.getTracker();
+		Tracker t = ((Mellatra) getApplication()).getTracker();
 		t.send(new HitBuilders.EventBuilder()
 			.setCategory("About")
 			.setAction("Pinterest")

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Tracker;
 import com.mellatra.android.data.OffersDataProvider;
 import com.mellatra.android.data.PreferencesProvider;
 import com.mellatra.android.data.models.Comments;
@@ -72,8 +71,7 @@ public class DetailsActivity extends ActionBarActivity{
 	protected void onStart() {
 		super.onStart();
 		
-		Mellatra application = (Mellatra) getApplication();
-		Tracker tracker = application.getTracker();
+		((Mellatra) getApplication()).getTracker();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
@@ -81,8 +79,7 @@ public class DetailsActivity extends ActionBarActivity{
 	protected void onStop() {
 	    super.onStop();
 	    
-	    Mellatra application = (Mellatra) getApplication();
-	    Tracker tracker = application.getTracker();
+	    ((Mellatra) getApplication()).getTracker();
 	    GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	

@@ -110,13 +110,13 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
    protected void onStart() {
       super.onStart();
 
-      Tracker t = ((Mellatra) getApplication()).getTracker();
+      ((Mellatra) getApplication()).getTracker();
       GoogleAnalytics.getInstance(this).reportActivityStart(this);
    }
 
    @Override
    protected void onStop() {
-      Tracker t = ((Mellatra) getApplication()).getTracker();
+      ((Mellatra) getApplication()).getTracker();
       GoogleAnalytics.getInstance(this).reportActivityStop(this);
       super.onStop();
       // Disconnecting on stop means the next Google tap starts a fresh connect.
@@ -157,7 +157,6 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
             Tracker t = ((Mellatra) getApplication()).getTracker();
             t.send(new HitBuilders.EventBuilder("Login", "Google").build());
 
-            ((Mellatra) getApplication()).getTracker();
             mGoogleApiClient.connect();
          }
       });
@@ -395,11 +394,9 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
             }
             catch (ConnectivityException e) {
                e.printStackTrace();
-               profile = null;
             }
             catch (DataException e) {
                e.printStackTrace();
-               profile = null;
             }
 
             return profile;
@@ -441,11 +438,9 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
             }
             catch (ConnectivityException e) {
                e.printStackTrace();
-               profile = null;
             }
             catch (DataException e) {
                e.printStackTrace();
-               profile = null;
             }
 
             return profile;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Tracker;
 import com.mellatra.android.data.PreferencesProvider;
 import com.mellatra.android.data.UserDataProvider;
 import com.mellatra.android.data.models.UserProfile;
@@ -106,14 +105,14 @@ public class LoginManualActivity extends ActionBarActivity {
    protected void onStart() {
       super.onStart();
 
-      Tracker t = ((Mellatra) getApplication()).getTracker();
+      ((Mellatra) getApplication()).getTracker();
       GoogleAnalytics.getInstance(this).reportActivityStart(this);
    }
 
    @Override
    protected void onStop() {
       super.onStop();
-      Tracker t = ((Mellatra) getApplication()).getTracker();
+      ((Mellatra) getApplication()).getTracker();
       GoogleAnalytics.getInstance(this).reportActivityStop(this);
    }
    

@@ -132,8 +132,7 @@ public class MainActivity extends ActionBarActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		Mellatra app = (Mellatra) getApplication();
-		app.getTracker();
+		((Mellatra) getApplication()).getTracker();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
 	}
@@ -142,8 +141,7 @@ public class MainActivity extends ActionBarActivity implements
 	protected void onStop() {
 		super.onStop();
 
-		Mellatra app = (Mellatra) getApplication();
-		app.getTracker();
+		((Mellatra) getApplication()).getTracker();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
@@ -205,8 +203,7 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	private void initActionBarListNavigation() {
-		Mellatra app = (Mellatra) getApplication();
-		final Tracker t = app.getTracker();
+		final Tracker t = ((Mellatra) getApplication()).getTracker();
 		// The category names are captured once. The callback reads the offers field at selection
 		// time, so it uses the most recently loaded offers.
 		final ArrayList<String> categories = offers.getOfferCategories();
@@ -395,8 +392,7 @@ public class MainActivity extends ActionBarActivity implements
 									Zone zone = (Zone) adapterView
 											.getItemAtPosition(position);
 
-									Mellatra app = (Mellatra) getApplication();
-									Tracker t = app.getTracker();
+									Tracker t = ((Mellatra) getApplication()).getTracker();
 									t.send(new HitBuilders.EventBuilder()
 											.setCategory("Zone Selected")
 											.setAction(zone.point).build());
@@ -490,8 +486,7 @@ public class MainActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 
-				Mellatra app = (Mellatra) getApplication();
-				Tracker t = app.getTracker();
+				Tracker t = ((Mellatra) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder()
 						.setCategory("Zone Selected").setAction("Clear")
 						.build());
@@ -511,8 +506,7 @@ public class MainActivity extends ActionBarActivity implements
 		addOfferLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Mellatra app = (Mellatra) getApplication();
-				Tracker t = app.getTracker();
+				Tracker t = ((Mellatra) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder().setCategory("Menu")
 						.setAction("Add Offer").build());
 
@@ -526,8 +520,7 @@ public class MainActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 
-				Mellatra app = (Mellatra) getApplication();
-				Tracker t = app.getTracker();
+				Tracker t = ((Mellatra) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder().setCategory("Menu")
 						.setAction("Saved Offers").build());
 
@@ -558,8 +551,7 @@ public class MainActivity extends ActionBarActivity implements
 		followedBrandsLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Mellatra app = (Mellatra) getApplication();
-				Tracker t = app.getTracker();
+				Tracker t = ((Mellatra) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder().setCategory("Menu")
 						.setAction("Favorite Brands").build());
 
@@ -576,8 +568,7 @@ public class MainActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 
-				Mellatra app = (Mellatra) getApplication();
-				Tracker t = app.getTracker();
+				Tracker t = ((Mellatra) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder().setCategory("Menu")
 						.setAction("Settings").build());
 
@@ -591,8 +582,7 @@ public class MainActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 
-				Mellatra app = (Mellatra) getApplication();
-				Tracker t = app.getTracker();
+				Tracker t = ((Mellatra) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder().setCategory("Menu")
 						.setAction("Share Mellatra").build());
 
@@ -607,8 +597,7 @@ public class MainActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 
-				Mellatra app = (Mellatra) getApplication();
-				Tracker t = app.getTracker();
+				Tracker t = ((Mellatra) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder().setCategory("Menu")
 						.setAction("About").build());
 

@@ -14,18 +14,16 @@ public class UiUtils {
 	 * Converts dp to px using display density. 10 dp at density 2.0 is 20 px.
 	 */
 	public static float getPXfromDP(Context context, float inputDP) {
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, inputDP, context.getResources()
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, inputDP, context.getResources()
 				.getDisplayMetrics());
-		return px;
 	}
 
 	/**
 	 * Unlike dp, sp also applies the user's font scale setting.
 	 */
 	public static float getPXfromSP(Context context, float inputSP) {
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, inputSP, context.getResources()
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, inputSP, context.getResources()
 				.getDisplayMetrics());
-		return px;
 	}
 
 	/**

@@ -43,8 +43,7 @@ public class Utils {
 	}
 
 	public static String getDeviceUniqueId(Context context) {
-		String deviceID = Settings.Secure.getString((context.getContentResolver()), Settings.Secure.ANDROID_ID);
-		return deviceID;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**
@@ -166,15 +165,12 @@ public class Utils {
 	 */
 	public static Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int img_width, int img_height)
 			throws WriterException {
-		String contentsToEncode = contents;
-		Map<EncodeHintType, Object> hints = null;
-		String encoding = "UTF-8";
-		hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-		hints.put(EncodeHintType.CHARACTER_SET, encoding);
+		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		MultiFormatWriter writer = new MultiFormatWriter();
 		BitMatrix result;
 		try {
-			result = writer.encode(contentsToEncode, format, img_width, img_height, hints);
+			result = writer.encode(contents, format, img_width, img_height, hints);
 		}
 		catch (IllegalArgumentException iae) {
 			// Unsupported format
@@ -243,13 +239,10 @@ public class Utils {
 	}
 
 	public static boolean isEmailAddress(String email) {
-		Pattern pattern = null;
-		Matcher matcher = null;
 		String EMAIL_PATTERN = "^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])+";
-		pattern = Pattern.compile(EMAIL_PATTERN);
-		matcher = pattern.matcher(email);
-		boolean flag = matcher.matches();
-		return flag;
+		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
+		Matcher matcher = pattern.matcher(email);
+		return matcher.matches();
 	}
 
 	public static String getAppVersion(Context context) {
