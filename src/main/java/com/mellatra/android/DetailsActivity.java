@@ -388,11 +388,10 @@ public class DetailsActivity extends ActionBarActivity{
 	}
 	
 	private void startRefreshAnimation(){
-		// One full turn about the view's centre every 1500 ms. A repeat count of -1 repeats until
-		// clearAnimation.
+		// One full turn about the view's centre every 1500 ms, repeated until clearAnimation.
 		Animation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(1500);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		refresh_comments.startAnimation(rotateAnimation);
 		// Blocks refresh taps while a request runs. Loading and posting share this spinner, so
 		// whichever task finishes first stops it.

@@ -155,7 +155,7 @@ public class MainActivity extends ActionBarActivity implements
 			public void onDrawerClosed(View view) {
 				// invalidateOptionsMenu exists only from API 11, so older devices use the support
 				// version.
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					supportInvalidateOptionsMenu();
 				else
 					invalidateOptionsMenu();
@@ -164,7 +164,7 @@ public class MainActivity extends ActionBarActivity implements
 			/** Called when a drawer has settled in a completely open state. */
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					supportInvalidateOptionsMenu();
 				else
 					invalidateOptionsMenu();

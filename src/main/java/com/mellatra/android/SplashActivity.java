@@ -218,8 +218,7 @@ public class SplashActivity extends Activity implements
     public void onConnectionFailed(ConnectionResult connectionResult) {
         if (connectionResult.hasResolution()) {
             try {
-                // Uses the same request code as PLAY_SERVICES_RESOLUTION_REQUEST.
-                connectionResult.startResolutionForResult(this, 9000);
+                connectionResult.startResolutionForResult(this, PLAY_SERVICES_RESOLUTION_REQUEST);
                 return;
 
             } catch (IntentSender.SendIntentException e) {

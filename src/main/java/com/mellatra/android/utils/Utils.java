@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -184,7 +185,7 @@ public class Utils {
 			for (int x = 0; x < width; x++) {
 				// Fills pixels row by row, at offset y*width plus x, with opaque black for set
 				// modules and opaque white otherwise.
-				pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;
+				pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
 		}
 
@@ -192,9 +193,6 @@ public class Utils {
 		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		return bitmap;
 	}
-
-	static final int WHITE = 0xFFFFFFFF;
-	static final int BLACK = 0xFF000000;
 
 	/**
 	 * Truncates toward zero, so 12.9 m becomes 12.
