@@ -446,11 +446,11 @@ public class MainActivity extends ActionBarActivity implements
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		String fname = PreferencesProvider.getInstance(this).getString(
 				PreferencesProvider.FNAME, "");
-		String image_url = PreferencesProvider.getInstance(this).getString(
+		String imageUrl = PreferencesProvider.getInstance(this).getString(
 				PreferencesProvider.PROFILE_PIC_URL, "");
-		if (!image_url.equals("")) {
+		if (!imageUrl.equals("")) {
 			ImageView profile = (ImageView) findViewById(R.id.main_leftdrawer_image);
-			imageLoader.displayImage(image_url, profile);
+			imageLoader.displayImage(imageUrl, profile);
 		}
 		TextView name = (TextView) findViewById(R.id.main_leftdrawer_name);
 		if (!fname.equals(""))
@@ -467,14 +467,14 @@ public class MainActivity extends ActionBarActivity implements
 				}
 			});
 		}
-		final TextView savedoffers = (TextView) findViewById(R.id.main_leftdrawer_nosavedoffers);
+		final TextView savedOffers = (TextView) findViewById(R.id.main_leftdrawer_nosavedoffers);
 		final TextView followedBrands = (TextView) findViewById(R.id.main_leftdrawer_nobrands);
-		final int followedbrandscount = PreferencesProvider.getInstance(this)
+		final int followedBrandsCount = PreferencesProvider.getInstance(this)
 				.getInt(PreferencesProvider.PICKED_BRANDS_COUNT, 0);
-		followedBrands.setText(followedbrandscount + "");
-		final int savedofferscount = PreferencesProvider.getInstance(this)
+		followedBrands.setText(followedBrandsCount + "");
+		final int savedOffersCount = PreferencesProvider.getInstance(this)
 				.getInt(PreferencesProvider.SAVED_OFFERS_COUNT, 0);
-		savedoffers.setText(savedofferscount + "");
+		savedOffers.setText(savedOffersCount + "");
 		LinearLayout addOfferLayout = (LinearLayout) findViewById(R.id.main_leftdrawer_addoffer);
 		LinearLayout savedOffersLayout = (LinearLayout) findViewById(R.id.main_leftdrawer_savedoffers);
 		LinearLayout followedBrandsLayout = (LinearLayout) findViewById(R.id.main_leftdrawer_favoritebrands);
@@ -539,7 +539,7 @@ public class MainActivity extends ActionBarActivity implements
 				})) {
 					// The count was read in onResume, so changes made since then show only after
 					// the next resume.
-					if (savedofferscount > 0) {
+					if (savedOffersCount > 0) {
 						startActivity(new Intent(MainActivity.this,
 								SavedOffersActivity.class));
 					} else {
@@ -653,12 +653,12 @@ public class MainActivity extends ActionBarActivity implements
 				Zones zones = null;
 				try {
 
-					int country_id = PreferencesProvider.getInstance(
+					int countryId = PreferencesProvider.getInstance(
 							MainActivity.this).getInt(
 							PreferencesProvider.COUNTRY_ID, 0);
-					// country_id is sent as "0" when no country is stored.
+					// countryId is sent as "0" when no country is stored.
 					zones = ZonesDataProvider.getZones(MainActivity.this, uid
-							+ "", country_id + "");
+							+ "", countryId + "");
 
 				} catch (ConnectivityException e) {
 					e.printStackTrace();
